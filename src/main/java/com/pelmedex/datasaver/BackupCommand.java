@@ -86,8 +86,8 @@ public class BackupCommand extends BaseCommand<CommandSender> {
 				tmp[i] = backups[backups.length - (i + 1)];
 			}
 			backups = tmp;
-			// Example: 25 backups give 25 / 10 + 1 = 3 pages.
-			int num_pages = (backups.length / results_per_page) + 1;
+			// The ceiling of length / 10: 25 backups give 3 pages, 10 give 1.
+			int num_pages = (backups.length + results_per_page - 1) / results_per_page;
 			if (page < 0 || page >= num_pages) {
 				throw new InvalidArgumentException("Page out of range: (1, " + num_pages + ")");
 			}
@@ -103,12 +103,12 @@ public class BackupCommand extends BaseCommand<CommandSender> {
 		}
 		
 		if (checkSubcommand("restore", args)) {
-			if (args.isEmpty()) {
-				throw new TooFewArgumentsException();
-			}
 			final OfflinePlayer player = getPlugin().getServer().getOfflinePlayer(args.remove(0));
 			if (!player.hasPlayedBefore()) {
 				throw new InvalidArgumentException("No such player: " + player.getName());
+			}
+			if (args.isEmpty()) {
+				throw new TooFewArgumentsException();
 			}
 			// Colons, slashes, dots and underscores become dashes so typed input can match the
 			// MM-dd-yyyy folder and HH-mm-ss file names.
