@@ -52,7 +52,7 @@ public class BackupCommand extends BaseCommand<CommandSender> {
 	}
 	
 	@Override
-	public String[] exec(CommandSender sender, String command, ConcurrentArrayList<String> args) throws CommandException {
+	public String[] exec(final CommandSender sender, String command, ConcurrentArrayList<String> args) throws CommandException {
 		// Two tokens at minimum: the subcommand and a player name.
 		if (args.size() < 2) {
 			throw new TooFewArgumentsException();
@@ -126,8 +126,8 @@ public class BackupCommand extends BaseCommand<CommandSender> {
 			if (player.isOnline()) {
 				player.getPlayer().kickPlayer("Restoring data from " + BackupManager.formatBackup(backup) + "\nPlease rejoin in a few seconds");
 			}
-			// The file copy runs off the main thread. An IOException is only printed, and the
-			// sender has already been told the restore started.
+			// The file copy runs off the main thread. The sender has already been told the restore
+			// started, so a failed copy is told to the sender as well.
 			getPlugin().getServer().getScheduler().scheduleAsyncDelayedTask(getPlugin(), new Runnable() {
 				@Override
 				public void run() {
@@ -137,6 +137,7 @@ public class BackupCommand extends BaseCommand<CommandSender> {
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						sender.sendMessage(ChatColor.RED + "Failed to restore backup of " + player.getName());
 					}
 				}
 			}, 20L);

@@ -23,7 +23,8 @@ public class BackupManager {
 
     /**
      * Backups are laid out as <backup_path>/<player>/<MM-dd-yyyy>/<HH-mm-ss>.dat. Every parser
-     * below depends on these two patterns and on that nesting.
+     * below depends on these two patterns and on that nesting. The formats are shared between
+     * threads, so the methods that use them are synchronized.
      */
     private static final SimpleDateFormat date_format = new SimpleDateFormat("MM-dd-yyyy");
     private static final SimpleDateFormat time_format = new SimpleDateFormat("HH-mm-ss");
@@ -69,7 +70,7 @@ public class BackupManager {
         Files.copy(backup, destination, StandardCopyOption.REPLACE_EXISTING);
     }
 
-    public static void createPlayerBackup(File player_file) throws IOException {
+    public static synchronized void createPlayerBackup(File player_file) throws IOException {
         Date now = new Date();
         // The folder key is the file name without ".dat", passed through DataSaver's UUID helpers.
         // This makes it the same key getBackupFiles builds from player.getUniqueId().
@@ -145,7 +146,7 @@ public class BackupManager {
     }
 
     private static final SimpleDateFormat friendly_format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-    public static String formatBackup(Path path) {
+    public static synchronized String formatBackup(Path path) {
         try {
             return friendly_format.format(getBackupDateTime(path));
         } catch (ParseException e) {
@@ -154,7 +155,7 @@ public class BackupManager {
         }
     }
 
-    public static Path getBackup(OfflinePlayer player, String date, String time) {
+    public static synchronized Path getBackup(OfflinePlayer player, String date, String time) {
         Path[] backups = getBackupFiles(player);
         // Newest backups first
         Path[] tmp = new Path[backups.length];
@@ -192,7 +193,7 @@ public class BackupManager {
         return null;
     }
 
-    public static String[] listBackupDates(OfflinePlayer player) {
+    public static synchronized String[] listBackupDates(OfflinePlayer player) {
         Path[] files = getBackupFiles(player);
         List<Date> dates = new LinkedList<Date>();
         for (Path file : files) {
@@ -215,7 +216,7 @@ public class BackupManager {
         return formatted;
     }
 
-    public static String[] listBackupTimes(OfflinePlayer player, String date) {
+    public static synchronized String[] listBackupTimes(OfflinePlayer player, String date) {
         Path[] files = getBackupFiles(player);
         List<Date> times = new LinkedList<Date>();
         for (Path file : files) {

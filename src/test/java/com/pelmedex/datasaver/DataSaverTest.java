@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.pelmedex.datasaver.watcher.PlayerDataWatcher;
 import com.pelmedex.utils.command.BaseCommandTest;
 
 import java.io.IOException;
@@ -111,6 +112,17 @@ public class DataSaverTest {
                         && backupFolder("Steve").relativize(backup).toString().matches("\\d\\d-\\d\\d-\\d{4}/\\d\\d-\\d\\d-\\d\\d\\.dat");
             }
         });
+    }
+
+    @Test
+    public void watchersStopOnDisableAndStartAgain() throws Exception {
+        PlayerDataWatcher.stopAll();
+        server.line("join Ann");
+        Thread.sleep(1500);
+        assertFalse(Files.exists(backupFolder("Ann")));
+        PlayerDataWatcher.startAll();
+        server.line("quit Ann");
+        waitFor(() -> Files.exists(backupFolder("Ann")));
     }
 
     @Test

@@ -36,9 +36,14 @@ public class PlayerDataWatcher {
         }
 
         WatchService service = world.getWorldFolder().toPath().getFileSystem().newWatchService();
-        world.getWorldFolder().toPath().resolve("playerdata")
-                .register(service, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE,
-                        StandardWatchEventKinds.ENTRY_MODIFY);
+        try {
+            world.getWorldFolder().toPath().resolve("playerdata")
+                    .register(service, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE,
+                            StandardWatchEventKinds.ENTRY_MODIFY);
+        } catch (IOException e) {
+            service.close();
+            throw e;
+        }
 
         WatchRunnable task = new WatchRunnable(world, service);
         registered_worlds.put(world.getUID(), task);
@@ -47,7 +52,7 @@ public class PlayerDataWatcher {
 
     /**
      * Only tasks whose flag is still false are started, and the flag is set first, so a repeated
-     * call skips them.
+     * call skips them. A stopped task gets a new thread on the same watch service.
      */
     public static void startAll() {
         for (WatchRunnable task : registered_worlds.values()) {
@@ -58,8 +63,8 @@ public class PlayerDataWatcher {
     }
 
     /**
-     * This only clears the flag. A thread blocked in take() leaves its loop after the next event
-     * arrives.
+     * This clears the flag and interrupts each thread, so one blocked in take() leaves its loop,
+     * and waits for each thread to end.
      */
     public static void stopAll() {
         for (WatchRunnable task : registered_worlds.values()) {
@@ -70,26 +75,32 @@ public class PlayerDataWatcher {
     private static final class WatchRunnable implements Runnable {
         private final AtomicBoolean alive = new AtomicBoolean(false);
         private final WatchService watch_service;
-        private final Thread thread;
+        private Thread thread;
         private final World world;
 
         public WatchRunnable(World world, WatchService watch_service) {
             this.world = world;
             this.watch_service = watch_service;
-            this.thread = new Thread(this);
         }
 
         public void start() {
+            alive.set(true);
+            thread = new Thread(this);
             thread.start();
         }
 
         public void stop() {
             alive.set(false);
+            thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         @SuppressWarnings("unchecked")
         public void run() {
-            alive.set(true);
             while (alive.get()) {
                 WatchKey key;
                 try {
