@@ -10,9 +10,7 @@ import java.util.Collection;
 public class ConcurrentArrayList<T> extends ArrayList<T> {
 
     /**
-     * Every override below locks this list's monitor twice. Java monitors are reentrant, so the
-     * inner block neither deadlocks nor adds exclusion. Methods not overridden here, such as sort
-     * or removeIf, run without this lock.
+     * Methods not overridden here, such as sort or removeIf, run without this list's lock.
      */
     public ConcurrentArrayList() {
         super();
@@ -42,23 +40,17 @@ public class ConcurrentArrayList<T> extends ArrayList<T> {
 
     @Override
     public synchronized int size() {
-        synchronized (this) {
-            return super.size();
-        }
+        return super.size();
     }
 
     @Override
     public synchronized boolean isEmpty() {
-        synchronized (this) {
-            return super.isEmpty();
-        }
+        return super.isEmpty();
     }
 
     @Override
     public synchronized boolean contains(Object o) {
-        synchronized (this) {
-            return super.contains(o);
-        }
+        return super.contains(o);
     }
 
     /**
@@ -66,135 +58,97 @@ public class ConcurrentArrayList<T> extends ArrayList<T> {
      */
     @Override
     public synchronized ConcurrentIterator<T> iterator() {
-        synchronized (this) {
-            return new ConcurrentIterator<T>(this);
-        }
+        return new ConcurrentIterator<T>(this);
     }
 
     @Override
     public synchronized Object[] toArray() {
-        synchronized (this) {
-            return super.toArray();
-        }
+        return super.toArray();
     }
 
     @Override
     public synchronized <T1> T1[] toArray(T1[] a) {
-        synchronized (this) {
-            return super.toArray(a);
-        }
+        return super.toArray(a);
     }
 
     @Override
     public synchronized boolean add(T t) {
-        synchronized (this) {
-            return super.add(t);
-        }
+        return super.add(t);
     }
 
     @Override
     public synchronized boolean remove(Object o) {
-        synchronized (this) {
-            return super.remove(o);
-        }
+        return super.remove(o);
     }
 
     @Override
     public synchronized boolean containsAll(Collection<?> c) {
-        synchronized (this) {
-            return super.containsAll(c);
-        }
+        return super.containsAll(c);
     }
 
     @Override
     public synchronized boolean addAll(Collection<? extends T> c) {
-        synchronized (this) {
-            return super.addAll(c);
-        }
+        return super.addAll(c);
     }
 
     @Override
     public synchronized boolean addAll(int index, Collection<? extends T> c) {
-        synchronized (this) {
-            return super.addAll(index, c);
-        }
+        return super.addAll(index, c);
     }
 
     @Override
     public synchronized boolean removeAll(Collection<?> c) {
-        synchronized (this) {
-            return super.removeAll(c);
-        }
+        return super.removeAll(c);
     }
 
     @Override
     public synchronized boolean retainAll(Collection<?> c) {
-        synchronized (this) {
-            return super.retainAll(c);
-        }
+        return super.retainAll(c);
     }
 
     @Override
     public synchronized void clear() {
-        synchronized (this) {
-            super.clear();
-        }
+        super.clear();
     }
 
     @Override
     public synchronized T get(int index) {
-        synchronized (this) {
-            return super.get(index);
-        }
+        return super.get(index);
     }
 
     @Override
     public synchronized T set(int index, T element) {
-        synchronized (this) {
-            return super.set(index, element);
-        }
+        return super.set(index, element);
     }
 
     @Override
     public synchronized void add(int index, T element) {
-        synchronized (this) {
-            super.add(index, element);
-        }
+        super.add(index, element);
     }
 
     @Override
     public synchronized T remove(int index) {
-        synchronized (this) {
-            return super.remove(index);
-        }
+        return super.remove(index);
     }
 
     @Override
     public synchronized int indexOf(Object o) {
-        synchronized (this) {
-            return super.indexOf(o);
-        }
+        return super.indexOf(o);
     }
 
     @Override
     public synchronized int lastIndexOf(Object o) {
-        synchronized (this) {
-            return super.lastIndexOf(o);
-        }
+        return super.lastIndexOf(o);
     }
 
     @Override
     public synchronized ConcurrentListIterator<T> listIterator() {
-        synchronized (this) {
-            return new ConcurrentListIterator<T>(this, 0);
-        }
+        return new ConcurrentListIterator<T>(this, 0);
     }
 
     @Override
     public synchronized ConcurrentListIterator<T> listIterator(int index) {
-        synchronized (this) {
-            return new ConcurrentListIterator<T>(this, index);
-        }
+        return new ConcurrentListIterator<T>(this, index);
     }
 
     /**
@@ -203,23 +157,17 @@ public class ConcurrentArrayList<T> extends ArrayList<T> {
      */
     @Override
     public synchronized ConcurrentArrayList<T> subList(int from_index, int to_index) {
-        synchronized (this) {
-            return new ConcurrentArrayList<T>(super.subList(from_index, to_index));
-        }
+        return new ConcurrentArrayList<T>(super.subList(from_index, to_index));
     }
 
     @Override
     public synchronized void ensureCapacity(int min_capacity) {
-        synchronized (this) {
-            super.ensureCapacity(min_capacity);
-        }
+        super.ensureCapacity(min_capacity);
     }
 
     @Override
     public synchronized void trimToSize() {
-        synchronized (this) {
-            super.trimToSize();
-        }
+        super.trimToSize();
     }
 
     /**
@@ -227,8 +175,6 @@ public class ConcurrentArrayList<T> extends ArrayList<T> {
      */
     @Override
     public synchronized Object clone() {
-        synchronized (this) {
-            return super.clone();
-        }
+        return super.clone();
     }
 }
